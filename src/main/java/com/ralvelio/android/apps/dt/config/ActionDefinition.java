@@ -61,8 +61,8 @@ public class ActionDefinition implements Serializable
 		/**
 		 * Type is matched ignoring case; an unknown type adds nothing. Numbers arrive as Double,
 		 * as Gson parses untyped JSON numbers, so each numeric type is converted from Double; 2.9
-		 * as "integer" becomes 2. Arrays arrive as ArrayList and are copied into boxed arrays,
-		 * which are passed as Serializable extras rather than primitive arrays.
+		 * as "integer" becomes 2. Arrays arrive as ArrayList and are copied into primitive arrays,
+		 * which the typed array getters read back.
 		 */
 		public void addTo(Intent intent)
 		{
@@ -77,7 +77,7 @@ public class ActionDefinition implements Serializable
 				intent.putExtra(key, ((Double)value).intValue());
 			} else if (TYPE_INTEGER_ARRAY.equalsIgnoreCase(type)) {
 				ArrayList<Double> list = (ArrayList<Double>)value;
-				Integer[] val =  new Integer[list.size()];
+				int[] val =  new int[list.size()];
 				for (int i = 0; i < list.size(); i++) {
 					val[i] = (int)(list.get(i).intValue());
 				}
@@ -86,7 +86,7 @@ public class ActionDefinition implements Serializable
 				intent.putExtra(key, ((Double)value).longValue());
 			} else if (TYPE_LONG_ARRAY.equalsIgnoreCase(type)) {
 				ArrayList<Double> list = (ArrayList<Double>)value;
-				Long[] val =  new Long[list.size()];
+				long[] val =  new long[list.size()];
 				for (int i = 0; i < list.size(); i++) {
 					val[i] = (long)(list.get(i).longValue());
 				}
@@ -95,7 +95,7 @@ public class ActionDefinition implements Serializable
 				intent.putExtra(key, (Boolean)value);
 			} else if (TYPE_BOOLEAN_ARRAY.equalsIgnoreCase(type)) {
 				ArrayList<Boolean> list = (ArrayList<Boolean>)value;
-				Boolean[] val =  new Boolean[list.size()];
+				boolean[] val =  new boolean[list.size()];
 				for (int i = 0; i < list.size(); i++) {
 					val[i] = list.get(i);
 				}
@@ -104,7 +104,7 @@ public class ActionDefinition implements Serializable
 				intent.putExtra(key, (Double)value);
 			} else if (TYPE_DOUBLE_ARRAY.equalsIgnoreCase(type)) {
 				ArrayList<Double> list = (ArrayList<Double>)value;
-				Double[] val =  new Double[list.size()];
+				double[] val =  new double[list.size()];
 				for (int i = 0; i < list.size(); i++) {
 					val[i] = list.get(i);
 				}
@@ -113,7 +113,7 @@ public class ActionDefinition implements Serializable
 				intent.putExtra(key, ((Double)value).floatValue());
 			} else if (TYPE_FLOAT_ARRAY.equalsIgnoreCase(type)) {
 				ArrayList<Double> list = (ArrayList<Double>)value;
-				Float[] val =  new Float[list.size()];
+				float[] val =  new float[list.size()];
 				for (int i = 0; i < list.size(); i++) {
 					val[i] = (float)(list.get(i).floatValue());
 				}
@@ -156,10 +156,9 @@ public class ActionDefinition implements Serializable
 				intent.setData(Uri.parse(uri));
 			}
 
-			// setType clears data set by setData, so with both uri and mime given only the mime
-			// survives.
+			// setType alone would clear the data set by setData, so the mime is set beside it.
 			if (! TextUtils.isEmpty(mime)) {
-				intent.setType(mime);
+				intent.setDataAndType(intent.getData(), mime);
 			}
 
 			// Extras are added in list order, so a later extra with the same key replaces an

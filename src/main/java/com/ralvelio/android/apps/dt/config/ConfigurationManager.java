@@ -72,9 +72,8 @@ public class ConfigurationManager implements SharedPreferences.OnSharedPreferenc
 		Set<String> changedKeys = new HashSet<String>();
 
 		for (String key : newValues.keySet()) {
-			// Compared by reference, so equal values held in different objects still count as
-			// changed.
-			if (values.containsKey(key) && values.get(key) != newValues.get(key)) {
+			// Compared by value, as a reread of the file gives every value as a new object.
+			if (values.containsKey(key) && !values.get(key).equals(newValues.get(key))) {
 				if (! changedKeys.contains(key)) {
 					changedKeys.add(key);
 				}

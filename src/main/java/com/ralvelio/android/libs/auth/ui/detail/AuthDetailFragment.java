@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import com.ralvelio.android.libs.auth.R;
 import com.ralvelio.android.libs.auth.network.auth.PostAuthResult;
 import com.ralvelio.android.libs.auth.ui.AuthLogoFragment;
-import com.ralvelio.android.libs.auth.ui.auth.AuthLoginOverlayFragment;
 
 /**
  * Detail screen with the same logo, form, button and overlay arrangement as the login screen,
@@ -40,7 +39,7 @@ public class AuthDetailFragment extends Fragment {
         // Children are added only on first creation because the FragmentManager restores them
         // itself.
         if(savedInstanceState == null) {
-            Fragment overlay = new AuthLoginOverlayFragment();
+            Fragment overlay = new AuthDetailOverlayFragment();
             getFragmentManager().beginTransaction()
                     .add(R.id.auth_detail_logo, new AuthLogoFragment(), "logo")
                     .add(R.id.auth_detail_form, AuthDetailFormFragment.newInstance((PostAuthResult)getArguments().getSerializable("result")), "form")

@@ -1,0 +1,57 @@
+package com.ralvelio.android.apps.dt;
+
+import android.content.Context;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
+
+/**
+ * Runs stubs/four_server.py on a free port for the tests, and the helpers that their jobs share.
+ */
+public class StubServer {
+	public static final String THING_ID = "6f1c2a4e-3b7d-4c1e-9a52-0d8e7f6b5a43";
+
+	private static Process process;
+
+	/**
+	 * Starts the server and answers its base URL; its later output goes to standard out.
+	 */
+	public static String start() throws IOException {
+		process = new ProcessBuilder("python3", "stubs/four_server.py", "0").redirectErrorStream(true).start();
+		final BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
+		String first = out.readLine();
+		Thread drain = new Thread(() -> out.lines().forEach(System.out::println));
+		drain.setDaemon(true);
+		drain.start();
+		return "http://127.0.0.1:" + first.substring(first.lastIndexOf(' ') + 1);
+	}
+
+	public static void stop() {
+		process.destroy();
+	}
+
+	/**
+	 * Stores a link as the sign-in library does once the server accepts it.
+	 */
+	public static void link(Context context, String deploymentUrl) {
+		context.getSharedPreferences("four_auth", Context.MODE_PRIVATE).edit()
+				.putString("thing_id", THING_ID).putString("deployment_url", deploymentUrl).commit();
+	}
+
+	/**
+	 * Runs the main looper until what a background thread does shows, for at most 20 s.
+	 */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 400 && !condition.call(); i++) {
+			shadowOf(getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertTrue(condition.call());
+	}
+}
