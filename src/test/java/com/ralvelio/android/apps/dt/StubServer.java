@@ -2,14 +2,15 @@ package com.ralvelio.android.apps.dt;
 
 import android.content.Context;
 
+import org.robolectric.shadows.ShadowLooper;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-import static android.os.Looper.getMainLooper;
 
 /**
  * Runs stubs/four_server.py on a free port for the tests, and the helpers that their jobs share.
@@ -45,11 +46,12 @@ public class StubServer {
 	}
 
 	/**
-	 * Runs the main looper until what a background thread does shows, for at most 20 s.
+	 * Runs the main looper, its clock and its frames on until what a background thread does
+	 * shows, for at most 20 s.
 	 */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 400 && !condition.call(); i++) {
-			shadowOf(getMainLooper()).idle();
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			Thread.sleep(50);
 		}
 		assertTrue(condition.call());

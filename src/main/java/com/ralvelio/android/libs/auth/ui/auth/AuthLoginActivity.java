@@ -33,7 +33,7 @@ public class AuthLoginActivity extends Activity implements AuthLoginButtonFragme
 
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction()
-                    .add(R.id.auth_login_container, new AuthLoginFragment(), "screen")
+                    .add(R.id.auth_login_container, new AuthLoginFragment(), "login")
                     .commit();
         }
     }
@@ -80,7 +80,7 @@ public class AuthLoginActivity extends Activity implements AuthLoginButtonFragme
 
     private void link(final AuthDetailFormFragment form) {
         final AuthDetailButtonFragment button = (AuthDetailButtonFragment) getFragmentManager().findFragmentByTag("button");
-        final PostAuthResult result = (PostAuthResult) getFragmentManager().findFragmentByTag("screen")
+        final PostAuthResult result = (PostAuthResult) getFragmentManager().findFragmentByTag("detail")
                 .getArguments().getSerializable("result");
         final String label = form.getLabel();
         final PostAuthResult.SubscriptionResult subscription = form.getSubscription();
@@ -143,15 +143,17 @@ public class AuthLoginActivity extends Activity implements AuthLoginButtonFragme
 
     /**
      * The login screen's parts sit in this activity's FragmentManager beside it, under the tags
-     * that the detail screen takes next, so all of them go.
+     * that the detail screen takes next, so they go. The login screen itself stays, hidden: its
+     * keyboard listener stays on the window and needs it attached.
      */
     private void showDetail(PostAuthResult result) {
         FragmentManager fragments = getFragmentManager();
         FragmentTransaction transaction = fragments.beginTransaction();
-        for (String tag : new String[] {"screen", "logo", "form", "button", "overlay"}) {
+        for (String tag : new String[] {"logo", "form", "button", "overlay"}) {
             transaction.remove(fragments.findFragmentByTag(tag));
         }
-        transaction.add(R.id.auth_login_container, AuthDetailFragment.newInstance(result), "screen")
+        transaction.hide(fragments.findFragmentByTag("login"))
+                .add(R.id.auth_login_container, AuthDetailFragment.newInstance(result), "detail")
                 .commit();
     }
 }
