@@ -31,7 +31,7 @@ public class LaunchApp {
 	@Test
 	public void start() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		String server = StubServer.start();
+		String server = StubServer.url();
 		PreferenceManager.getDefaultSharedPreferences(context).edit()
 				.putString(FourAuthenticationManager.KEY_SERVER, server).commit();
 		System.out.println("Stand-in server: " + server);
@@ -44,7 +44,6 @@ public class LaunchApp {
 		System.out.println("Screen of " + launcher.getSimpleName() + ":");
 		print(activity.getWindow().getDecorView());
 		System.out.println("Started for a result: " + shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
-		StubServer.stop();
 	}
 
 	private static void print(View view) {

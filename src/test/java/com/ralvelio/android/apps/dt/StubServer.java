@@ -18,23 +18,24 @@ import static org.junit.Assert.assertTrue;
 public class StubServer {
 	public static final String THING_ID = "6f1c2a4e-3b7d-4c1e-9a52-0d8e7f6b5a43";
 
-	private static Process process;
+	private static String url;
 
 	/**
-	 * Starts the server and answers its base URL; its later output goes to standard out.
+	 * The server's base URL: it starts on the first call and stops with the JVM; its output goes
+	 * to standard out.
 	 */
-	public static String start() throws IOException {
-		process = new ProcessBuilder("python3", "stubs/four_server.py", "0").redirectErrorStream(true).start();
-		final BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
-		String first = out.readLine();
-		Thread drain = new Thread(() -> out.lines().forEach(System.out::println));
-		drain.setDaemon(true);
-		drain.start();
-		return "http://127.0.0.1:" + first.substring(first.lastIndexOf(' ') + 1);
-	}
-
-	public static void stop() {
-		process.destroy();
+	public static synchronized String url() throws IOException {
+		if (url == null) {
+			final Process process = new ProcessBuilder("python3", "stubs/four_server.py", "0").redirectErrorStream(true).start();
+			Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+			final BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			String first = out.readLine();
+			Thread drain = new Thread(() -> out.lines().forEach(System.out::println));
+			drain.setDaemon(true);
+			drain.start();
+			url = "http://127.0.0.1:" + first.substring(first.lastIndexOf(' ') + 1);
+		}
+		return url;
 	}
 
 	/**

@@ -10,9 +10,7 @@ import com.ralvelio.android.apps.dt.domain.Frame;
 import com.ralvelio.android.apps.dt.domain.UUID;
 import com.ralvelio.android.apps.dt.persistence.DatabaseHelper;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,19 +27,7 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreServiceTest {
-	private static String server;
-
 	private Context context;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
-	}
 
 	@Before
 	public void setUp() {
@@ -68,7 +54,7 @@ public class CoreServiceTest {
 
 	@Test
 	public void pendingFramesGoUpAfterOneInterval() throws Exception {
-		ServiceController<CoreService> service = start(server + "/deployments/test");
+		ServiceController<CoreService> service = start(StubServer.url() + "/deployments/test");
 		assertEquals(StubServer.THING_ID, UUID.Factory.effectiveId().toUUID().toString());
 
 		uploadAfter(300);
@@ -88,7 +74,7 @@ public class CoreServiceTest {
 
 	@Test
 	public void aNewUploadIntervalMovesTheNextUpload() throws Exception {
-		ServiceController<CoreService> service = start(server + "/deployments/test");
+		ServiceController<CoreService> service = start(StubServer.url() + "/deployments/test");
 		long defaultNext = Diagnostics.get().getNextAt();
 
 		context.getSharedPreferences(ConfigurationManager.FILE, Context.MODE_PRIVATE).edit()

@@ -12,10 +12,9 @@ import com.ralvelio.android.apps.dt.StubServer;
 import com.ralvelio.android.libs.auth.FourAuthenticationManager;
 import com.ralvelio.android.libs.auth.R;
 import com.ralvelio.android.libs.auth.ui.detail.AuthDetailFormFragment;
+import com.ralvelio.android.libs.auth.ui.detail.AuthDetailOverlayFragment;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,22 +32,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthLoginActivityTest {
-	private static String server;
-
+	private String server;
 	private AuthLoginActivity activity;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StubServer.stop();
-	}
-
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		server = StubServer.url();
 		// The screens reweight on every layout, which asks for the next one: frames come with the
 		// clock, as on a device, and not all at once.
 		ShadowChoreographer.setPaused(true);
@@ -87,6 +76,7 @@ public class AuthLoginActivityTest {
 		signIn("demo", "secret");
 		StubServer.waitFor(() -> activity.getFragmentManager().findFragmentByTag("form") instanceof AuthDetailFormFragment);
 
+		assertTrue(activity.getFragmentManager().findFragmentByTag("overlay") instanceof AuthDetailOverlayFragment);
 		assertEquals("Field unit 7", ((EditText) activity.findViewById(R.id.input_label)).getText().toString());
 		Spinner subscriptions = (Spinner) activity.findViewById(R.id.input_subscription);
 		assertEquals("Test fleet", text(subscriptions.getAdapter().getView(0, null, subscriptions), android.R.id.text1));
