@@ -79,7 +79,7 @@ public class ActionDefinition implements Serializable
 				ArrayList<Double> list = (ArrayList<Double>)value;
 				int[] val =  new int[list.size()];
 				for (int i = 0; i < list.size(); i++) {
-					val[i] = (int)(list.get(i).intValue());
+					val[i] = list.get(i).intValue();
 				}
 				intent.putExtra(key, val);
 			} else if (TYPE_LONG.equalsIgnoreCase(type)) {
@@ -88,7 +88,7 @@ public class ActionDefinition implements Serializable
 				ArrayList<Double> list = (ArrayList<Double>)value;
 				long[] val =  new long[list.size()];
 				for (int i = 0; i < list.size(); i++) {
-					val[i] = (long)(list.get(i).longValue());
+					val[i] = list.get(i).longValue();
 				}
 				intent.putExtra(key, val);
 			} else if (TYPE_BOOLEAN.equalsIgnoreCase(type)) {
@@ -115,7 +115,7 @@ public class ActionDefinition implements Serializable
 				ArrayList<Double> list = (ArrayList<Double>)value;
 				float[] val =  new float[list.size()];
 				for (int i = 0; i < list.size(); i++) {
-					val[i] = (float)(list.get(i).floatValue());
+					val[i] = list.get(i).floatValue();
 				}
 				intent.putExtra(key, val);
 			}
