@@ -139,16 +139,16 @@ public class MainActivity extends ActionBarActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Returns true for settings; other items fall through to the default handling.
-		boolean needsCleanUpCode = true;
+		boolean handled = true;
 
 		if (item.getItemId() == R.id.action_settings) {
 			Intent settingsActivity = new Intent(this,
 					SettingsActivity.class);
 			startActivity(settingsActivity);
 		} else {
-			needsCleanUpCode = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 		}
 
-		return needsCleanUpCode;
+		return handled;
 	}
 }

@@ -126,7 +126,7 @@ public class AuthSubscriptionSelectDialogFragment extends DialogFragment impleme
 
     public interface ISubscriptionSelect {
 
-        void subscriptionSelected(PostAuthResult thing,
+        void subscriptionSelected(PostAuthResult result,
                                   PostAuthResult.SubscriptionResult subscription);
     }
 }

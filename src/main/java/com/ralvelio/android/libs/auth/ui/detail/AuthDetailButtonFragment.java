@@ -15,14 +15,14 @@ import com.ralvelio.android.libs.auth.R;
  */
 public class AuthDetailButtonFragment extends Fragment implements View.OnClickListener {
 
-    Button login;
+    Button link;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View root = inflater.inflate(R.layout.fragment_auth_detail_button, container, false);
-        login = (Button) root.findViewById(R.id.input_link);
-        login.setOnClickListener(this);
+        link = (Button) root.findViewById(R.id.input_link);
+        link.setOnClickListener(this);
 
         return root;
     }
@@ -33,14 +33,14 @@ public class AuthDetailButtonFragment extends Fragment implements View.OnClickLi
     }
 
     public void enable() {
-        login.setEnabled(true);
+        link.setEnabled(true);
     }
 
     /**
-     * Only valid after onCreateView has run, since login is assigned there.
+     * Only valid after onCreateView has run, since link is assigned there.
      */
     public void disable() {
-        login.setEnabled(false);
+        link.setEnabled(false);
     }
 
     public interface ILoginButton {

@@ -23,12 +23,12 @@ public class AuthSubscriptionSelectDialogFragmentTest {
 			PostAuthResult.class);
 
 	public static class Host extends Activity implements AuthSubscriptionSelectDialogFragment.ISubscriptionSelect {
-		PostAuthResult thing;
+		PostAuthResult result;
 		PostAuthResult.SubscriptionResult subscription;
 
 		@Override
-		public void subscriptionSelected(PostAuthResult thing, PostAuthResult.SubscriptionResult subscription) {
-			this.thing = thing;
+		public void subscriptionSelected(PostAuthResult result, PostAuthResult.SubscriptionResult subscription) {
+			this.result = result;
 			this.subscription = subscription;
 		}
 	}
@@ -55,7 +55,7 @@ public class AuthSubscriptionSelectDialogFragmentTest {
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		host.getFragmentManager().executePendingTransactions();
 
-		assertEquals("t", host.thing.getToken());
+		assertEquals("t", host.result.getToken());
 		assertEquals("b", host.subscription.getId());
 		assertFalse(dialog.isAdded());
 	}
